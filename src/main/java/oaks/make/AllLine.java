@@ -178,7 +178,7 @@ class AllLine {
 		
 		if(s.length()>0){
 			boolean flag = true;
-			Line l = new Line(filename,cnt, fix(s));
+			Line l = new Line(filename,cnt, s);
 			String[] p = l.prefetch();
 			// A line whose words are exactly "include", a name and ";" is replaced by the named
 			// file's lines and is not stored itself.

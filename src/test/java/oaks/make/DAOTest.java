@@ -89,7 +89,7 @@ class DAOTest {
 	@Test
 	void includesAndComments() throws Exception {
 		Files.writeString(dir.resolve("inc.txt"), "view ITEM_VIEW; // the view\n");
-		String out = run(0, "table ITEM { /* a comment */ }\ninclude inc.txt;\n");
+		String out = run(0, "table ITEM { /* one */ /* a comment\n that goes on */ }\ninclude inc.txt;\n");
 		assertTrue(out.contains("ITEM access"), out);
 		assertTrue(Files.exists(dir.resolve("ITEM_VIEW.java")), out);
 	}
