@@ -146,6 +146,10 @@ class DAO {
 		return list;
 	}
 
+	/**
+	 * 起動。
+	 * @param args KEY=値 の引数。
+	 */
 	public static void main(String[] args){
 		System.out.println(Version.getTitle());
 		System.out.println(Version.getCopyRight());

@@ -96,11 +96,12 @@ class DAOTest {
 
 	@Test
 	void errors() throws Exception {
-		// 列のない定義、読めないテーブル、整数でないenum値、シンボルの重複
+		// 列のない定義、読めないテーブル、整数でないenum値、シンボルの重複、java.langのクラス名
 		assertTrue(run(1, "table ITEM {\n NOPE; }").contains("def.txt(2): NOPE "));
 		assertTrue(run(1, "table NOPE;").contains("def.txt(1): NOPE "));
 		assertTrue(run(1, "enum COLOR { A 1.5; }\ntable ITEM;").contains("def.txt(1): 1.5 "));
 		assertTrue(run(1, "enum COLOR { A 1;\nA 2; }").contains("def.txt(2): A\u304c"));
+		assertTrue(run(1, "enum COLOR String { A 1; }").contains("def.txt(1): String \u306f"));
 		// 循環include、構文の誤り、ブロック内でのファイルの終わり
 		assertTrue(run(1, "include def.txt;").contains("def.txt \u4e8c\u91cd"));
 		assertTrue(run(1, "table ITEM { ID }").contains("def.txt(1): ID } \u306f"));
