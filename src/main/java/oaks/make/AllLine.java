@@ -60,7 +60,7 @@ class AllLine {
 		this(null,fn);
 	}
 	private AllLine(File parent,String fn){
-		mine = parent == null ? new File(parent,fn) : new File(fn);
+		mine = (parent != null ? parent.toPath().resolveSibling(fn) : new File(fn).toPath()).toAbsolutePath().normalize().toFile();
 		fn = mine.getAbsolutePath();
 		
 		// Pushed before reading so that includes nested inside this file can see it on the stack.
@@ -152,9 +152,9 @@ class AllLine {
 	 */
 	private String fix(String s){
 		if(cm_f){
-			cm_f = false;
 			int end = s.indexOf("*/");
 			if(end == -1) return "";
+			cm_f = false;
 			end += 2;
 			if(s.length()<= end) return "";
 			return fix(s.substring(end));

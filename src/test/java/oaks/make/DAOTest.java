@@ -28,6 +28,7 @@ class DAOTest {
 	@BeforeEach
 	void schema() throws Exception {
 		url = "jdbc:h2:" + dir.resolve("db");
+		Files.createDirectories(dir.resolve("sub"));
 		try(Connection db = DriverManager.getConnection(url)){
 			db.createStatement().execute("create table ITEM(ID int primary key, NAME varchar(40), COLOR int);"
 					+ "create view ITEM_VIEW as select ID, NAME from ITEM");
@@ -88,8 +89,10 @@ class DAOTest {
 
 	@Test
 	void includesAndComments() throws Exception {
-		Files.writeString(dir.resolve("inc.txt"), "view ITEM_VIEW; // the view\n");
-		String out = run(0, "table ITEM { /* one */ /* a comment\n that goes on */ }\ninclude inc.txt;\n");
+		// sub/a.txt の include はそのフォルダから
+		Files.writeString(dir.resolve("sub/a.txt"), "include inc.txt;\n");
+		Files.writeString(dir.resolve("sub/inc.txt"), "view ITEM_VIEW; // the view\n");
+		String out = run(0, "table ITEM { /* one */ /* a comment\n that\n goes on */ }\ninclude sub/a.txt;\n");
 		assertTrue(out.contains("ITEM access"), out);
 		assertTrue(Files.exists(dir.resolve("ITEM_VIEW.java")), out);
 	}
@@ -103,7 +106,8 @@ class DAOTest {
 		assertTrue(run(1, "enum COLOR { A 1;\nA 2; }").contains("def.txt(2): A\u304c"));
 		assertTrue(run(1, "enum COLOR String { A 1; }").contains("def.txt(1): String \u306f"));
 		// 循環include、構文の誤り、ブロック内でのファイルの終わり
-		assertTrue(run(1, "include def.txt;").contains("def.txt \u4e8c\u91cd"));
+		Files.writeString(dir.resolve("sub/a.txt"), "include ../def.txt;\n");
+		assertTrue(run(1, "include sub/a.txt;").contains("def.txt \u4e8c\u91cd"));
 		assertTrue(run(1, "table ITEM { ID }").contains("def.txt(1): ID } \u306f"));
 		assertTrue(run(1, "table ITEM {").contains("def.txt(1): \u5b9a\u7fa9"));
 		// 引数の不足
